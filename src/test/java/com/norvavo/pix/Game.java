@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -45,8 +46,8 @@ public final class Game {
                 .edit().putBoolean("userAgreementResult", true).commit();
     }
 
-    public static AppActivity launch() {
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    public static ActivityController<AppActivity> launch() {
+        return Robolectric.buildActivity(AppActivity.class).setup();
     }
 
     /**
