@@ -37,7 +37,7 @@ public class BelrevexApplication {
         return buildPackageInfo;
     }
 
-    // The channels have no application-level hooks: these three only mark where they would go.
+    // No channel takes these application calls, so they end here.
     public static void onApplicationTerminate(Context application) {
     }
 

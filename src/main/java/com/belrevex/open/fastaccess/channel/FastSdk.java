@@ -89,7 +89,7 @@ public class FastSdk {
         BelrevexApplication.channel.onDestroy(activity);
     }
 
-    // The channels have no hooks for the other lifecycle calls: these only mark where they would go.
+    // No channel takes the other lifecycle calls, so they end here.
     public static void onResume(Activity activity) {
     }
 
