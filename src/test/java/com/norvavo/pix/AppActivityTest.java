@@ -66,35 +66,15 @@ public class AppActivityTest {
     }
 
     /**
-     * Waits for the first event after index from whose data has key set to value.
+     * The data of the first event after index from whose data has key set to value.
      */
-    private JSONObject event(int from, String key, String value) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        Game.await(() -> {
-            List<JSONObject> events = server.received("event");
-            for (JSONObject event : events.subList(from, events.size())) {
-                if (event.get("data") instanceof JSONObject && value.equals(event.getJSONObject("data").getString(key))) {
-                    found[0] = event.getJSONObject("data");
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+    private static JSONObject event(int from, String key, String value) throws Exception {
+        return Game.received("event", from, e -> e.get("data") instanceof JSONObject
+                && value.equals(e.getJSONObject("data").getString(key))).getJSONObject("data");
     }
 
-    private JSONObject order(String orderId) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        Game.await(() -> {
-            for (JSONObject order : server.received("order")) {
-                if (order.getString("callbackInfo").startsWith(orderId + "-----")) {
-                    found[0] = order;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+    private static JSONObject order(String orderId) throws Exception {
+        return Game.received("order", 0, o -> o.getString("callbackInfo").startsWith(orderId + "-----"));
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import channelserver.ChannelServer;
 
@@ -66,6 +68,20 @@ public final class Game {
             }
         }
         return found;
+    }
+
+    /**
+     * Waits for a request to endpoint of the channel server, after index from, that matches.
+     */
+    public static com.alibaba.fastjson.JSONObject received(String endpoint, int from,
+            Predicate<com.alibaba.fastjson.JSONObject> match) throws Exception {
+        com.alibaba.fastjson.JSONObject[] found = new com.alibaba.fastjson.JSONObject[1];
+        await(() -> {
+            List<com.alibaba.fastjson.JSONObject> all = server.received(endpoint);
+            found[0] = all.subList(from, all.size()).stream().filter(match).findFirst().orElse(null);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**

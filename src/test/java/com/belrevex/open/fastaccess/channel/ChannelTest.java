@@ -64,19 +64,6 @@ public class ChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Waits for a request to endpoint, after index from, that matches.
-     */
-    private JSONObject received(String endpoint, int from, Predicate<JSONObject> match) throws Exception {
-        JSONObject[] found = new JSONObject[1];
-        Game.await(() -> {
-            List<JSONObject> all = server.received(endpoint);
-            found[0] = all.subList(from, all.size()).stream().filter(match).findFirst().orElse(null);
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static org.json.JSONObject login() throws Exception {
         ShadowLog.clear();
         AppActivity.sdkFunctionDispather("sdk_login", null);
@@ -96,14 +83,14 @@ public class ChannelTest {
         Activity activity = Game.launch().get();
         assertEquals("服务协议和隐私政策", shadowOf(dialog()).getTitle());
         assertNull(Game.script("start"));
-        received("event", events, privacyEvent("16"));
+        Game.received("event", events, privacyEvent("16"));
 
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(Game.script("start"));
         assertTrue(activity.getSharedPreferences("userAgreementResult", Context.MODE_PRIVATE).getBoolean("userAgreementResult", false));
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        JSONObject report = received("ksyun", reports, r -> "agree-device".equals(r.getString("deviceId")));
+        JSONObject report = Game.received("ksyun", reports, r -> "agree-device".equals(r.getString("deviceId")));
         assertEquals("activate", report.getString("event"));
         assertEquals(0, report.getIntValue("amount"));
         assertEquals("2882303761500000000", report.getString("appId"));
@@ -118,7 +105,7 @@ public class ChannelTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(Game.script("start"));
-        assertEquals("cancel_channel_privacy", received("event", events, privacyEvent("17")).getJSONObject("data").getString("ACTION"));
+        assertEquals("cancel_channel_privacy", Game.received("event", events, privacyEvent("17")).getJSONObject("data").getString("ACTION"));
     }
 
     @Test
@@ -162,8 +149,8 @@ public class ChannelTest {
         assertEquals(first.getLong("uid"), again.getLong("uid"));
         assertEquals(first.getString("channelUid"), again.getString("channelUid"));
         assertFalse(first.getString("token").equals(again.getString("token")));
-        received("event", events, e -> "invoke_channel_login".equals(e.getString("event")));
-        assertTrue(received("event", events, e -> "channel_login_callback".equals(e.getString("event")))
+        Game.received("event", events, e -> "invoke_channel_login".equals(e.getString("event")));
+        assertTrue(Game.received("event", events, e -> "channel_login_callback".equals(e.getString("event")))
                 .getString("data").startsWith("code:0,"));
     }
 
@@ -217,9 +204,9 @@ public class ChannelTest {
                 + "\"playerGold\":\"7\",\"playerVipLevel\":\"1\"}");
         MiCommplatform.getInstance().answerNextPay(0);
         AppActivity.sdkFunctionDispather("sdk_pay", "{\"itemType\":\"gem\",\"amount\":\"6\",\"productId\":\"p6\",\"count\":\"1\",\"orderId\":\"K1\"}");
-        JSONObject report = received("ksyun", reports, r -> "pay".equals(r.getString("event")));
+        JSONObject report = Game.received("ksyun", reports, r -> "pay".equals(r.getString("event")));
         assertEquals(600, report.getIntValue("amount"));
-        String uuid = received("order", 0, o -> o.getString("callbackInfo").startsWith("K1-----")).getString("uuid");
+        String uuid = Game.received("order", 0, o -> o.getString("callbackInfo").startsWith("K1-----")).getString("uuid");
         List<ShadowLog.LogItem> pays = ShadowLog.getLogsForTag(MiCommplatform.TAG);
         String pay = pays.stream().filter(item -> item.msg.startsWith("miUniPay")).findFirst().get().msg;
         assertTrue(pay, pay.startsWith("miUniPay cpOrderId=" + uuid + " cpUserInfo=" + uuid + " amount=6 "));
