@@ -262,8 +262,8 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                 // Event "17" marks a declined privacy dialog, after which the process is ended.
                 sendEq("cancel_channel_privacy", "ok", "17");
                 dialog.dismiss();
-                android.os.Process.killProcess(android.os.Process.myPid());
                 KSyun.report((Activity) context, appID, businessID, key, 0);
+                android.os.Process.killProcess(android.os.Process.myPid());
             });
             builder.create();
             // Not cancelable, so back or an outside tap cannot close the dialog without a choice.
