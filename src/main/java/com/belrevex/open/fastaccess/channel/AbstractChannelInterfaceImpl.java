@@ -30,7 +30,7 @@ import java.util.function.BiConsumer;
 public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
     protected final BuildPackageInfo buildPackageInfo;
     protected InitCallback initCallback;
-    protected LoginCallback loginCallback2;
+    protected LoginCallback loginCallback;
     protected PayCallback payCallback;
     protected Context currentContext;
     protected String channelUid;

@@ -33,7 +33,7 @@ public class FastSdk {
     }
 
     public static void setLoginCallback(LoginCallback loginCallback) {
-        BelrevexApplication.channel.loginCallback2 = loginCallback;
+        BelrevexApplication.channel.loginCallback = loginCallback;
     }
 
     public static ChannelInfo getChannelInfo() {

@@ -124,12 +124,12 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                                             adult = (Integer) extInfo.get("adult");
                                             age = (Integer) extInfo.get("age");
                                         }
-                                        loginCallback2.onLoginSuccess(userLoginResponse);
+                                        loginCallback.onLoginSuccess(userLoginResponse);
                                     }
 
                                     @Override
                                     public void fail(String s) {
-                                        loginCallback2.onLoginFailed(s);
+                                        loginCallback.onLoginFailed(s);
                                     }
                                 };
 
@@ -151,14 +151,14 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                                 }
                                 break;
                             case 30000:
-                                if(loginCallback2!=null){
-                                    loginCallback2.onLogout();
+                                if(loginCallback!=null){
+                                    loginCallback.onLogout();
                                 }
                                 break;
                             // 接收账号注销
                             case 40000:
-                                if(loginCallback2!=null){
-                                    loginCallback2.onLogout();
+                                if(loginCallback!=null){
+                                    loginCallback.onLogout();
                                 }
                                 break;
                         }
@@ -305,7 +305,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                 // 登录失败
                 case -102:
                     Log.i("fastaccess", "xiaomiSDK 登录失败code=" + code);
-                    loginCallback2.onLoginFailed(null);
+                    loginCallback.onLoginFailed(null);
                     break;
                 // 登录操作正在进行中
                 case -18006:
@@ -319,7 +319,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                     } catch (Exception e) {
                         e.printStackTrace(); // 当出现异常时，可能弹框未能正常弹出。
                     }
-                    loginCallback2.onLoginFailed(null);
+                    loginCallback.onLoginFailed(null);
                     break;
 
             }
