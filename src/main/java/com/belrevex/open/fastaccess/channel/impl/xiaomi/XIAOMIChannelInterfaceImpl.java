@@ -61,11 +61,10 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
     private Handler handler;
 
     /**
-     * Despite the name, true means consent already came with the package config, so
-     * applicationInit skips the in-app consent dialog. False means the dialog is shown unless
-     * consent was saved earlier.
+     * True when consent already came with the package config, so applicationInit skips the in-app
+     * consent dialog. False means the dialog is shown unless consent was saved earlier.
      */
-    private boolean isShowHLAgreenmentDialog = true;
+    private boolean privacyAgreed = true;
 
     private Integer age;
     private Integer adult;
@@ -93,7 +92,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         // An absent, empty or "-1" privacyAgreement means no consent was configured; any other
         // value counts as consent.
         if (TextUtils.isEmpty(agreementResult) || TextUtils.equals("-1", agreementResult)) {
-            isShowHLAgreenmentDialog = false;
+            privacyAgreed = false;
         }
     }
 
@@ -178,7 +177,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         initHandler(context);
         // Order is permission request, then onUserAgreed, then the report, then init success. Both
         // consent paths below keep the same order.
-        if (isShowHLAgreenmentDialog) {
+        if (privacyAgreed) {
             final Activity activity = (Activity) context;
             if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 MiCommplatform.getInstance().requestPermission(activity);
@@ -196,8 +195,8 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         SharedPreferences sp = context.getSharedPreferences("userAgreementResult", Activity.MODE_PRIVATE);
         // Consent is persisted, so the dialog appears only until the user agrees once or app data
         // is cleared.
-        boolean b = sp.getBoolean("userAgreementResult", false);
-        if (b) {
+        boolean agreed = sp.getBoolean("userAgreementResult", false);
+        if (agreed) {
             Activity activity = (Activity) context;
             if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 MiCommplatform.getInstance().requestPermission(activity);
@@ -243,18 +242,18 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
             builder.setTitle("服务协议和隐私政策");
             builder.setView(textView);
             builder.setPositiveButton("同意", (dialog, which) -> {
-                Activity activity1 = (Activity) context;
+                Activity activity = (Activity) context;
                 if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    MiCommplatform.getInstance().requestPermission(activity1);
+                    MiCommplatform.getInstance().requestPermission(activity);
                 }
-                MiCommplatform.getInstance().onUserAgreed(activity1);
+                MiCommplatform.getInstance().onUserAgreed(activity);
                 // apply writes asynchronously, so later launches take the saved-consent path
                 // above.
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putBoolean("userAgreementResult", true);
                 edit.apply();
                 dialog.dismiss();
-                KSyun.report(activity1, appID, businessID, key, 0);
+                KSyun.report(activity, appID, businessID, key, 0);
                 initCallback.onInitSuccess("");
             });
 
@@ -365,7 +364,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         mBundle.putString("balance", balance);
         mBundle.putString("vip", vip);
         mBundle.putString("lv", roleLevel);
-        mBundle.putString("partyName", partName);
+        mBundle.putString("partyName", partyName);
         mBundle.putString("roleName", roleName);
         mBundle.putString("roleId", roleID);
         mBundle.putString("serverName", serverName);
@@ -462,7 +461,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
 
     // 用户行为上报
     private String serverName;
-    private String partName;
+    private String partyName;
     private String vip;
     private String balance;
     private String roleID;
@@ -480,7 +479,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         roleName = params.get("ROLE_NAME") == null ? "" : params.get("ROLE_NAME");
         serverName = params.get("ZONE_NAME") == null ? "" : params.get("ZONE_NAME");
         String zoneID = params.get("ZONE_ID") == null ? "" : params.get("ZONE_ID");
-        partName = params.get("PARTY_NAME") == null ? "" : params.get("PARTY_NAME");
+        partyName = params.get("PARTY_NAME") == null ? "" : params.get("PARTY_NAME");
         roleLevel = params.get("ROLE_LEVEL") == null ? "" : params.get("ROLE_LEVEL");
         RoleData mData = new RoleData();
         mData.setLevel(roleLevel);
