@@ -179,7 +179,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         // consent paths below keep the same order.
         if (privacyAgreed) {
             final Activity activity = (Activity) context;
-            if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 MiCommplatform.getInstance().requestPermission(activity);
             }
             MiCommplatform.getInstance().onUserAgreed(activity);
@@ -198,7 +198,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         boolean agreed = sp.getBoolean("userAgreementResult", false);
         if (agreed) {
             Activity activity = (Activity) context;
-            if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 MiCommplatform.getInstance().requestPermission(activity);
             }
             MiCommplatform.getInstance().onUserAgreed(activity);
@@ -210,7 +210,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
         } else {
             // Event "16" marks that the privacy dialog is being shown.
             sendEq("open_channel_privacy", "ok", "16");
-            AlertDialog.Builder builder = new AlertDialog.Builder((Activity) context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             String content = "请务必审慎阅读、充分理解隐私政策各条款。您可以阅读《\u2f29\u2f76游戏服务隐私政策》了解详细信息。如你同意，请点击“同意”开始接受我们的服务。";
             SpannableString ss = new SpannableString(content);
             // Indices 25 to 37 must cover the policy title inside content. Editing the text shifts
@@ -243,7 +243,7 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
             builder.setView(textView);
             builder.setPositiveButton("同意", (dialog, which) -> {
                 Activity activity = (Activity) context;
-                if (ContextCompat.checkSelfPermission((Activity) context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     MiCommplatform.getInstance().requestPermission(activity);
                 }
                 MiCommplatform.getInstance().onUserAgreed(activity);
@@ -264,7 +264,6 @@ public class XIAOMIChannelInterfaceImpl extends AbstractChannelInterfaceImpl imp
                 KSyun.report((Activity) context, appID, businessID, key, 0);
                 android.os.Process.killProcess(android.os.Process.myPid());
             });
-            builder.create();
             // Not cancelable, so back or an outside tap cannot close the dialog without a choice.
             builder.setCancelable(false).show();
 
