@@ -100,10 +100,10 @@ public class AppActivity extends Cocos2dxActivity {
     public void startNativeLogo() {
         Log.d("PIX", "nativeLogo");
         try {
-            FrameLayout.LayoutParams paramsa = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             localImageView = new ImageView(this);
             localImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            localImageView.setLayoutParams(paramsa);
+            localImageView.setLayoutParams(params);
             Log.d("PIX", "loadingImage");
             // getIdentifier returns 0 when no drawable named sdk_start exists. The overlay is then
             // added without an image.
@@ -120,8 +120,8 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Returns true when the permission is already granted, so request() skips it.
      */
-    public boolean checkIsAskPermission(Context context, String premission) {
-        if (ContextCompat.checkSelfPermission(context, premission) == PackageManager.PERMISSION_GRANTED) {
+    public boolean checkIsAskPermission(Context context, String permission) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -536,12 +536,12 @@ public class AppActivity extends Cocos2dxActivity {
             // Both pay callbacks are empty, so this method reports nothing back to the script.
             FastSdk.pay(me, payParams, new PayCallback() {
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String msg) {
 
                 }
 
                 @Override
-                public void onFail(String arg0) {
+                public void onFail(String msg) {
 
                 }
             });
@@ -754,13 +754,13 @@ public class AppActivity extends Cocos2dxActivity {
         FastSdk.getRealNameAuth(me, new RealNameAuthCallBack() {
             //已实名
             @Override
-            public void onSuccess(Boolean aBoolean, Integer integer, String s) {
+            public void onSuccess(Boolean isAdult, Integer age, String name) {
                 Log.e("PIX:", "realName1");
                 try {
                     JSONObject json = new JSONObject();
                     JSONObject param = new JSONObject();
-                    param.put("isAdult", aBoolean);
-                    param.put("result", "已实名,已成年:" + aBoolean + ",年龄:" + integer + ",姓名:" + s);
+                    param.put("isAdult", isAdult);
+                    param.put("result", "已实名,已成年:" + isAdult + ",年龄:" + age + ",姓名:" + name);
 
                     json.put("name", "sdkGetRealNameAuthCallBack");
                     json.put("param", param);
@@ -773,13 +773,13 @@ public class AppActivity extends Cocos2dxActivity {
 
             //未实名
             @Override
-            public void onFail(String s) {
+            public void onFail(String msg) {
                 Log.e("PIX:", "realName21");
                 JSONObject json = new JSONObject();
                 JSONObject param = new JSONObject();
                 try {
                     param.put("isAdult", false);
-                    param.put("result", "未实名:" + s);
+                    param.put("result", "未实名:" + msg);
 
                     json.put("name", "sdkGetRealNameAuthCallBack");
                     json.put("param", param);
@@ -821,10 +821,10 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static String sdk_getIMEI(String tag) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) me.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) me.getSystemService(Context.TELEPHONY_SERVICE);
             String szImei;
             try {
-                szImei = TelephonyMgr.getDeviceId();
+                szImei = telephonyManager.getDeviceId();
             } catch (SecurityException e) {
                 szImei = "";
             }
@@ -1171,8 +1171,8 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Returns "ok" before the clipboard is actually written.
      */
-    public static String copy(String tage) {
-        g_copytext = tage;
+    public static String copy(String text) {
+        g_copytext = text;
         copy1();
         return "ok";
     }
