@@ -132,7 +132,7 @@ public class AppActivity extends Cocos2dxActivity {
      * not yet granted are asked for, and no dialog appears when all are granted.
      */
     public void request() {
-        if (Build.VERSION.SDK_INT < 23) {            //6.0 才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {            //6.0 才用动态权限
             return;
         }
         String[] permissions = new String[]{
@@ -336,8 +336,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     try {
                         if (screen.hasNotchScreen(me)) {
-                            int notch_height;
-                            notch_height = screen.getNotchHeight(me);
+                            int notch_height = screen.getNotchHeight(me);
                             JSONObject safeAreaJson = new JSONObject();
                             // The notch height goes out under the key "width", and "height" is
                             // always 0. safeArea is absent when there is no notch or the check
@@ -383,9 +382,6 @@ public class AppActivity extends Cocos2dxActivity {
 
         Log.d("PIX", "registerNotifcationIcon-start");
         try {
-            if (!me.getPackageName().contains(".mi")) {//非小米
-                int sdkVersion = Build.VERSION.SDK_INT;
-            }
             // notifOk gates the sdk_*Notification and sdk_*Service helpers below; each one returns
             // at once when it is false.
             notifOk = true; //全部为true
@@ -693,7 +689,7 @@ public class AppActivity extends Cocos2dxActivity {
             JSONObject json = new JSONObject(tag);
             JSONArray retJSON = json.getJSONArray("param");
             int realNameType = Integer.parseInt(retJSON.getString(0));
-            if (FastSdk.hasFunctionCode(realNameType) == true) {
+            if (FastSdk.hasFunctionCode(realNameType)) {
                 switch (realNameType) {
                     case 2:
                         FastSdk.invokeSpecialFunction(realNameType, new CommonCallback() {
@@ -1067,8 +1063,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             String pName = me.getPackageName();
             PackageInfo packageInfo = me.getPackageManager().getPackageInfo(pName, 0);
-            String ver = packageInfo.versionName;
-            return ver;
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1127,8 +1122,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static String getAppName() {
         try {
-            String pName = me.getPackageName();
-            return pName;
+            return me.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1151,7 +1145,7 @@ public class AppActivity extends Cocos2dxActivity {
      * "NO_CONNECTION" when there is no network or it is not connected.
      */
     public static String getNetWorkType() {
-        ConnectivityManager cm = (ConnectivityManager) me.getSystemService(me.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) me.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
@@ -1178,15 +1172,13 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void copy1() {
-        Runnable updateThread =
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        ClipboardManager cm = (ClipboardManager) me.getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(g_copytext);
-                    }
-                };
-        me.runOnUiThread(updateThread);
+        me.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ClipboardManager cm = (ClipboardManager) me.getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setText(g_copytext);
+            }
+        });
     }
 
     public static String getclipbrd(String tag) {
