@@ -120,7 +120,7 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Returns true when the permission is already granted, so request() skips it.
      */
-    public boolean checkIsAskPermission(Context context, String permission) {
+    public boolean isPermissionGranted(Context context, String permission) {
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -150,7 +150,7 @@ public class AppActivity extends Cocos2dxActivity {
 
         List<String> mPermissionList = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
-            if (!checkIsAskPermission(me, permissions[i]))
+            if (!isPermissionGranted(me, permissions[i]))
                 mPermissionList.add(permissions[i]);
         }
         if (mPermissionList.size() > 0) {//有权限没有通过，需要申请
