@@ -1074,8 +1074,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             String pName = me.getPackageName();
             PackageInfo packageInfo = me.getPackageManager().getPackageInfo(pName, 0);
-            int code = packageInfo.versionCode;
-            return Integer.toString(code);
+            return Integer.toString(packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
